@@ -3,7 +3,10 @@ package xyz.allato.ttxc.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.CallLog;
 import android.util.Log;
+
+import xyz.allato.ttxc.util.LoadData;
 
 /**
  * Dispatches app broadcasts to listeners. Set the matching listener before this receiver can get
@@ -37,6 +40,7 @@ public class ServiceReciver extends BroadcastReceiver {
         if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
 
             String phoneNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+            LoadData.refreshRecentCallList(context, phoneNumber, CallLog.Calls.OUTGOING_TYPE);
 
         } else if (intent.getAction().equals(ORDER_HSITORY_CHANGE)) {
             onOrderHistoryChangeListner.OnOrderHistoryChange();

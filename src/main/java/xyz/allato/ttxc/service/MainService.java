@@ -345,7 +345,7 @@ public class MainService extends Service implements ServiceReciver.OnOrderHistor
         int grey_color = getResources().getColor(R.color.grey_transperat);
 
 
-        int viewId = R.id.notifi_today_9;
+        int viewId = R.id.notifi_tomorrow_9;
         int viewColor = main_color;
         for(int i = order_start; i <= order_end; i++) {
             OrderModule orderModule = orderModuleMap.get(CalendarUtil.getInstace(this).getMillis(1,i));

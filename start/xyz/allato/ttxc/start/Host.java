@@ -1,0 +1,51 @@
+package xyz.allato.ttxc.start;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import xyz.allato.ttxc.MainActivity;
+import xyz.allato.ttxc.service.MainService;
+import xyz.allato.ttxc.stubs.PhoneProvider;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of running the app under Robolectric: the system's providers, the launcher's
+ * start of MainActivity and the system's start of MainService.
+ */
+public class Host {
+
+    /** Installs the stand-in call log and contacts, then opens MainActivity as the launcher does. */
+    public static MainActivity launch() {
+        PhoneProvider.install();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Creates MainService from the activity's startService request, as the system would. */
+    public static MainService startService(MainActivity activity) {
+        Intent intent = shadowOf(activity).getNextStartedService();
+        MainService service = Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1).get();
+        settle();
+        return service;
+    }
+
+    /**
+     * The app loads its data on its own threads and posts back to the main looper: waits for them
+     * and runs what they posted.
+     */
+    public static void settle() {
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
