@@ -42,6 +42,11 @@ public class Screen {
         return rows;
     }
 
+    /** The order tab's day tabs. */
+    public static ViewGroup dayTabs(Activity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +33,6 @@ import xyz.allato.ttxc.util.CalendarUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class OrderTabTest {
         Screen.book(RuntimeEnvironment.getApplication(), "Ann", "555", 0, 13);
         MainActivity activity = Host.launch();
 
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+        ViewGroup tabs = Screen.dayTabs(activity);
         assertEquals(5, tabs.getChildCount());
         CalendarUtil calendar = CalendarUtil.getInstace(activity);
         assertEquals(activity.getString(R.string.third_day), ((TextView) tabs.getChildAt(2)).getText().toString());
@@ -68,6 +69,8 @@ public class OrderTabTest {
         assertEquals(activity.getString(R.string.pm_of_day), Screen.text(lines.getChildAt(3), R.id.order_content_item_split_view));
         List<View> rows = Screen.rows(activity);
         assertEquals(4, rows.size());
+        ImageView time = (ImageView) rows.get(2).findViewById(R.id.view_order_content_item_time_selected);
+        assertEquals("1:00", ((TextDrawable) time.getDrawable()).getText());
         assertEquals("Ann", Screen.text(rows.get(2), R.id.view_order_content_item_name));
         assertEquals("555", Screen.text(rows.get(2), R.id.view_order_content_item_phone));
         assertEquals("", Screen.text(rows.get(1), R.id.view_order_content_item_name));

@@ -3,6 +3,7 @@ package xyz.allato.ttxc.setting;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 
@@ -32,10 +33,6 @@ public class SettingFragmentTest {
         return activity;
     }
 
-    private static int tabCount(MainActivity activity) {
-        return ((android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0)).getChildCount();
-    }
-
     @Test
     public void hoursAreStoredAndTheOrderTabShowsThem() {
         MainActivity activity = openSettings();
@@ -52,7 +49,7 @@ public class SettingFragmentTest {
         assertEquals("13:00 - 16:00", Screen.text(activity.getWindow().getDecorView(), R.id.setting_order_time_range_value));
         Screen.tap(activity, R.id.main_menu_order);
         assertEquals(4, Screen.rows(activity).size());
-        assertEquals(5, ((android.view.ViewGroup) activity.findViewById(R.id.order_content_panel_linearlayout)).getChildCount());
+        assertEquals(5, ((ViewGroup) activity.findViewById(R.id.order_content_panel_linearlayout)).getChildCount());
     }
 
     @Test
@@ -85,7 +82,7 @@ public class SettingFragmentTest {
         assertEquals(7, AppConfig.getShowDays());
         assertEquals("7", Screen.text(activity.getWindow().getDecorView(), R.id.setting_order_days_value));
         Screen.tap(activity, R.id.main_menu_order);
-        assertEquals(7, tabCount(activity));
+        assertEquals(7, Screen.dayTabs(activity).getChildCount());
     }
 
     @Test
