@@ -1,3 +1,5 @@
+// Stand-in for the TextDrawable library, which no registry serves (see README): written here from
+// the app's calls only.
 package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;

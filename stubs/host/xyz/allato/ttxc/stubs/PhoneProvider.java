@@ -1,3 +1,4 @@
+// Stand-in for the phone's call-log and contacts providers, which Robolectric lacks (see README).
 package xyz.allato.ttxc.stubs;
 
 import android.content.ContentProvider;
