@@ -34,18 +34,24 @@ public class Host {
     }
 
     /**
-     * The app loads its data on its own threads and posts back to the main looper: waits for them
-     * and runs what they posted.
+     * The app loads its data on its own, unnamed threads and posts back to the main looper: runs
+     * what is posted and waits for those threads until both are done.
      */
     public static void settle() {
-        for (int i = 0; i < 8; i++) {
+        boolean waited;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+            waited = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("Thread-") && thread.isAlive()) {
+                    try {
+                        thread.join(5000);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                    waited = true;
+                }
             }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        } while (waited || !shadowOf(Looper.getMainLooper()).isIdle());
     }
 }
