@@ -23,18 +23,14 @@ import xyz.allato.ttxc.util.AppConfig;
  * stored in AppConfig.
  */
 public class SettingFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
     private TextView timeRangeView;
     private TextView daysView;
 
+    /**
+     * Same factory as the other tabs; this tab takes no parameters.
+     */
     public static SettingFragment newInstance(String param1, String param2) {
-        SettingFragment fragment = new SettingFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new SettingFragment();
     }
 
     @Override

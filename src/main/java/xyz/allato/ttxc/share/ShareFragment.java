@@ -13,16 +13,12 @@ import xyz.allato.ttxc.R;
  * The share tab: one entry that opens the system share sheet with the app's share text.
  */
 public class ShareFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
 
+    /**
+     * Same factory as the other tabs; this tab takes no parameters.
+     */
     public static ShareFragment newInstance(String param1, String param2) {
-        ShareFragment fragment = new ShareFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new ShareFragment();
     }
 
     @Override
