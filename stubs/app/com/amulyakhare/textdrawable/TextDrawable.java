@@ -20,6 +20,8 @@ public class TextDrawable extends ShapeDrawable {
     private TextDrawable(Builder builder, String text, int color) {
         super(new OvalShape());
         getPaint().setColor(color);
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         this.text = text;
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(builder.textColor);

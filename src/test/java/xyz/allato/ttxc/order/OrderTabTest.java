@@ -2,6 +2,8 @@ package xyz.allato.ttxc.order;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -52,6 +55,7 @@ public class OrderTabTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsOneTabPerDayAndARowPerHourWithBookings() {
         setHours(11, 14, 5);
         Screen.book(RuntimeEnvironment.getApplication(), "Ann", "555", 0, 13);
@@ -71,6 +75,10 @@ public class OrderTabTest {
         assertEquals(4, rows.size());
         ImageView time = (ImageView) rows.get(2).findViewById(R.id.view_order_content_item_time_selected);
         assertEquals("1:00", ((TextDrawable) time.getDrawable()).getText());
+        Bitmap image = Bitmap.createBitmap(time.getWidth(), time.getHeight(), Bitmap.Config.ARGB_8888);
+        time.draw(new Canvas(image));
+        assertEquals(activity.getResources().getColor(R.color.light_red),
+                image.getPixel(image.getWidth() / 2, image.getHeight() / 4));
         assertEquals("Ann", Screen.text(rows.get(2), R.id.view_order_content_item_name));
         assertEquals("555", Screen.text(rows.get(2), R.id.view_order_content_item_phone));
         assertEquals("", Screen.text(rows.get(1), R.id.view_order_content_item_name));
