@@ -39,7 +39,8 @@ public class StudentDBManager {
     }
 
     public long addStudentAccount(ContentValues cv){
-        long create_time = 0, update_time = 0;
+        Long create_time = cv.getAsLong(StudentDBHelper.STUDENT_ACCOUNT_COLUMN_CREATE_TIME),
+                update_time = cv.getAsLong(StudentDBHelper.STUDENT_ACCOUNT_COLUMN_UPDATE_TIME);
         if (cv.get(StudentDBHelper.STUDENT_ACCOUNT_COLUMN_CREATE_TIME) == null) {
             create_time = Calendar.getInstance().getTimeInMillis();
         }

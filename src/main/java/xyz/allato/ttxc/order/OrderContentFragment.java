@@ -106,7 +106,7 @@ public class OrderContentFragment extends Fragment {
             tabs.setTabPaddingLeftRight(tabPadding);
         }
         viewPager = (ViewPager) root.findViewById(R.id.order_viewpager);
-        orderViewPagerAdapter = new OrderViewPagerAdapter(getActivity().getSupportFragmentManager());
+        orderViewPagerAdapter = new OrderViewPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(orderViewPagerAdapter);
         viewPager.setCurrentItem(0);
         viewPager.setPageMargin(pageMargin);

@@ -225,6 +225,7 @@ public class OrderContentPanelFragment extends Fragment implements OrderContentI
             // Times are recomputed before the map is applied, so each item's real time is current
             // when it is matched against the map keys.
             refreshTimeViewRealTime();
+            orderModuleMap = (Map<Long, OrderModule>) msg.obj;
             switch (msg.what) {
                 case REFRESH_DATA_AND_VIEW :
                     setViewData(orderModuleMap);
@@ -233,9 +234,11 @@ public class OrderContentPanelFragment extends Fragment implements OrderContentI
                     break;
             }
             // Clearing the field lets the next initThread call build a fresh Thread, because a
-            // Thread can only be started once.
-            threadOrderData.interrupt();
-            threadOrderData = null;
+            // Thread can only be started once. An earlier load's message may have cleared it.
+            if (threadOrderData != null) {
+                threadOrderData.interrupt();
+                threadOrderData = null;
+            }
         }
     };
 
@@ -243,12 +246,12 @@ public class OrderContentPanelFragment extends Fragment implements OrderContentI
         threadOrderData = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The shared map is emptied and refilled on this worker thread, and then the
-                // handler reads it on the other thread.
-                orderModuleMap.clear();
+                // Each load fills its own map on this worker thread and hands it to the handler,
+                // which alone sets orderModuleMap on the other thread.
+                Map<Long, OrderModule> map = new Hashtable<>();
                 StudentDBManager studentDBManager = new StudentDBManager(getActivity());
-                studentDBManager.getOrderHistoryFromToday(orderModuleMap);
-                handler.sendEmptyMessage(what);
+                studentDBManager.getOrderHistoryFromToday(map);
+                handler.obtainMessage(what, map).sendToTarget();
             }
         });
 

@@ -40,6 +40,8 @@ public class MainService extends Service implements ServiceReciver.OnOrderHistor
     private NotificationManager manager;
 
     private Map<Long, OrderModule> orderModuleMap;
+    private ServiceReciver serviceReciver;
+    private ContentObserver recentCallListContentObserver;
 
     private Handler recentCallListHandler = new Handler(){
         @Override
@@ -70,6 +72,13 @@ public class MainService extends Service implements ServiceReciver.OnOrderHistor
     }
 
     @Override
+    public void onDestroy() {
+        unregisterReceiver(serviceReciver);
+        getContentResolver().unregisterContentObserver(recentCallListContentObserver);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         return super.onStartCommand(intent, flags, startId);
     }
@@ -84,7 +93,7 @@ public class MainService extends Service implements ServiceReciver.OnOrderHistor
     }
 
     private void initRegisterReciver() {
-        ServiceReciver serviceReciver = new ServiceReciver();
+        serviceReciver = new ServiceReciver();
         serviceReciver.setOnOrderHistoryChangeListner(this);
         serviceReciver.setOnControNotificationShowListner(this);
         IntentFilter intentFilter = new IntentFilter();
@@ -127,7 +136,7 @@ public class MainService extends Service implements ServiceReciver.OnOrderHistor
     }
 
     private void initContentObserver() {
-        ContentObserver recentCallListContentObserver = new ContentObserver(recentCallListHandler) {
+        recentCallListContentObserver = new ContentObserver(recentCallListHandler) {
 
             @Override
             public void onChange(boolean selfChange,Uri uri) {
@@ -165,8 +174,9 @@ public class MainService extends Service implements ServiceReciver.OnOrderHistor
             addNotification();
             updateOrderTimeView();
         }  else {
-            // Uses the same id as manager.notify, which removes that one notification.
-            manager.cancel(R.string.app_name);
+            // Uses the same id as manager.notify, which removes that one notification. manager is
+            // unset when the notification was off at creation, so the service is asked directly.
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(R.string.app_name);
         }
     }
 
@@ -194,15 +204,16 @@ public class MainService extends Service implements ServiceReciver.OnOrderHistor
 
     public void updateOrderTimeView() {
         if(AppConfig.getShowNotification()) {
-            // Each update fills a new map on the worker thread. The notification reads
-            // orderModuleMap only after the handler message arrives.
+            // Each update fills a new map on the worker thread and hands it on with the handler
+            // message, so the notification never reads a map that a later update is filling.
             initOrderMap();
+            final Map<Long, OrderModule> map = orderModuleMap;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     StudentDBManager studentDBManager = new StudentDBManager(_this);
-                    studentDBManager.getOrderHistoryFromToday(orderModuleMap);
-                    orderHistoryHandler.sendEmptyMessage(0);
+                    studentDBManager.getOrderHistoryFromToday(map);
+                    orderHistoryHandler.obtainMessage(0, map).sendToTarget();
                 }
             }).start();
         }
@@ -217,6 +228,7 @@ public class MainService extends Service implements ServiceReciver.OnOrderHistor
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    orderModuleMap = (Map<Long, OrderModule>) msg.obj;
                     updateNotification();
                     break;
             }

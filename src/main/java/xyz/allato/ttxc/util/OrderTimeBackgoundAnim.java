@@ -30,7 +30,9 @@ public class OrderTimeBackgoundAnim {
         context = _context;
         animHeight = _animHeight;
         animWidth = _animWidth;
-        // Both layers of every frame share this one shape, sized to the full width and height.
+        // The background layer of every frame shares this one shape, sized to the full width and
+        // height. A ShapeDrawable resizes its shape to its own bounds, so the inset main-colour
+        // layer gets a shape of its own.
         shape = new RectShape();
         shape.resize(_animWidth, _animHeight);
     }
@@ -46,7 +48,7 @@ public class OrderTimeBackgoundAnim {
         lightGreyShapeDrawable.getPaint().setColor(context.getResources().getColor(R.color.white));
 
         // Main color
-        ShapeDrawable mainColorShapeDrawable = new ShapeDrawable(shape);
+        ShapeDrawable mainColorShapeDrawable = new ShapeDrawable(new RectShape());
         mainColorShapeDrawable.getPaint().setColor(context.getResources().getColor(R.color.main_color_transperit));
 
         // Create LayerDrawable

@@ -146,6 +146,23 @@ public class OrderTabTest {
     }
 
     @Test
+    public void deletingTwoBookingsBeforeEitherReloadEndsEmptiesBoth() {
+        Screen.book(RuntimeEnvironment.getApplication(), "Ann", "555", 0, 9);
+        Screen.book(RuntimeEnvironment.getApplication(), "Bob", "666", 0, 10);
+        MainActivity activity = Host.launch();
+        List<View> rows = Screen.rows(activity);
+
+        for (int i = 0; i < 2; i++) {
+            rows.get(i).performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_order_delete).performClick();
+        }
+        Host.settle();
+
+        assertEquals(0, ordersFromToday(activity));
+        assertEquals("", Screen.text(rows.get(1), R.id.view_order_content_item_name));
+    }
+
+    @Test
     public void detailIconOpensTheStudentWithPastBookings() {
         CalendarUtil calendar = CalendarUtil.getInstace(RuntimeEnvironment.getApplication());
         Screen.book(RuntimeEnvironment.getApplication(), "Ann", "555", -8, 15);

@@ -28,6 +28,7 @@ import xyz.allato.ttxc.util.CalendarUtil;
 import xyz.allato.ttxc.util.LoadData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,23 @@ public class MainServiceTest {
         assertEquals(Notification.FLAG_ONGOING_EVENT, notification.flags & Notification.FLAG_ONGOING_EVENT);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void hidingANotificationThatWasOffAtStartIsQuietAndDestroyStopsObserving() {
+        AppConfig.setContext(RuntimeEnvironment.getApplication());
+        AppConfig.putBoolean(AppConfig.SHOW_NOTIFICATION, false);
+        AppConfig.commit();
+        MainActivity activity = Host.launch();
+        MainService service = Host.startService(activity);
+
+        activity.sendBroadcast(new Intent(ServiceReciver.CANCEL_NOTIFICATION)
+                .putExtra(ServiceReciver.EXTRA_CONTROL_NOTIFICATION, false));
+        Host.settle();
+        assertEquals(0, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+        service.onDestroy();
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty());
     }
 
     @Test

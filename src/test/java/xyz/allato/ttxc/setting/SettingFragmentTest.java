@@ -9,7 +9,9 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import xyz.allato.ttxc.MainActivity;
@@ -17,6 +19,7 @@ import xyz.allato.ttxc.R;
 import xyz.allato.ttxc.Screen;
 import xyz.allato.ttxc.dialog.OrderTimeRangeSettingDialog;
 import xyz.allato.ttxc.start.Host;
+import xyz.allato.ttxc.stubs.PhoneProvider;
 import xyz.allato.ttxc.util.AppConfig;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +53,24 @@ public class SettingFragmentTest {
         Screen.tap(activity, R.id.main_menu_order);
         assertEquals(4, Screen.rows(activity).size());
         assertEquals(5, ((ViewGroup) activity.findViewById(R.id.order_content_panel_linearlayout)).getChildCount());
+    }
+
+    @Test
+    public void widerHoursOnTheOrderTabSurviveLeavingAndReturningToTheApp() {
+        PhoneProvider.install();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Host.settle();
+        Screen.tap(activity, R.id.main_menu_settings);
+        AppConfig.putInt(AppConfig.ORDER_START_TIME, 7);
+        AppConfig.putInt(AppConfig.ORDER_END_TIME, 21);
+        AppConfig.commit();
+        Screen.tap(activity, R.id.main_menu_order);
+
+        controller.pause().stop().restart().start().resume();
+        Host.settle();
+
+        assertEquals(15, Screen.rows(activity).size());
     }
 
     @Test
