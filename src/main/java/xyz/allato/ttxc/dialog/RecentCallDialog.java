@@ -25,7 +25,7 @@ import java.util.List;
 import xyz.allato.ttxc.R;
 
 /**
- * Shows recent calls in a list dialog. Call setDate and setCallBack before show(). Tapping a row
+ * Shows recent calls in a list dialog. Call setData and setCallBack before show(). Tapping a row
  * passes that entry to the callback and closes the dialog.
  */
 public class RecentCallDialog {
@@ -44,7 +44,7 @@ public class RecentCallDialog {
      * Keeps the given list itself, not a copy. The adapter reads self.list each time it draws, so
      * a null list fails as soon as the dialog lays out its rows.
      */
-    public RecentCallDialog setDate(List<RecentCallModule> list) {
+    public RecentCallDialog setData(List<RecentCallModule> list) {
         this.list = list;
         return this;
     }

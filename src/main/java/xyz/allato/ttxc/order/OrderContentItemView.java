@@ -47,8 +47,8 @@ public class OrderContentItemView implements RecentCallDialog.RecentCallItemClic
     private IOrderItemContentCallBack callBack;
     private ViewFlipper timeViewFilper;
     private RelativeLayout rootView;
-    private ImageView timeTextViewUnSelected;
-    private ImageView timeTextViewSelected;
+    private ImageView timeImageViewUnSelected;
+    private ImageView timeImageViewSelected;
     private ImageView toDetailImgView;
     private TextView nameTextView;
     private TextView phoneTextView;
@@ -69,8 +69,8 @@ public class OrderContentItemView implements RecentCallDialog.RecentCallItemClic
         rootView.setOnClickListener(new OrderItemViewOnClickListener());    //设置点击事件
         rootView.setOnLongClickListener(new OrderItemViewOnLongClickListener());
         timeViewFilper = (ViewFlipper) rootView.findViewById(R.id.view_order_content_item_time_filper);
-        timeTextViewUnSelected = (ImageView) rootView.findViewById(R.id.view_order_content_item_time_unselected);
-        timeTextViewSelected = (ImageView) rootView.findViewById(R.id.view_order_content_item_time_selected);
+        timeImageViewUnSelected = (ImageView) rootView.findViewById(R.id.view_order_content_item_time_unselected);
+        timeImageViewSelected = (ImageView) rootView.findViewById(R.id.view_order_content_item_time_selected);
         nameTextView = (TextView) rootView.findViewById(R.id.view_order_content_item_name);
         phoneTextView = (TextView) rootView.findViewById(R.id.view_order_content_item_phone);
         toDetailImgView = (ImageView) rootView.findViewById(R.id.view_order_content_item_detail_img);
@@ -81,8 +81,8 @@ public class OrderContentItemView implements RecentCallDialog.RecentCallItemClic
     }
 
     void initTimeView() {
-        timeTextViewUnSelected.setImageDrawable(getTimeDrawable(false));
-        timeTextViewSelected.setImageDrawable(getTimeDrawable(true));
+        timeImageViewUnSelected.setImageDrawable(getTimeDrawable(false));
+        timeImageViewSelected.setImageDrawable(getTimeDrawable(true));
     }
 
     public long getRow_id() {
@@ -177,8 +177,8 @@ public class OrderContentItemView implements RecentCallDialog.RecentCallItemClic
      * 设置子View的时间显示
      */
     public void setTimeVew() {
-        timeTextViewUnSelected.setImageDrawable(getTimeDrawable(false));
-        timeTextViewSelected.setImageDrawable(getTimeDrawable(true));
+        timeImageViewUnSelected.setImageDrawable(getTimeDrawable(false));
+        timeImageViewSelected.setImageDrawable(getTimeDrawable(true));
     }
 
     public void setCallBack(IOrderItemContentCallBack callBack) {
@@ -300,7 +300,7 @@ public class OrderContentItemView implements RecentCallDialog.RecentCallItemClic
             RecentCallDialog recentCallDialog = new RecentCallDialog(self.context);
             recentCallDialog.setCallBack(self);
             // The dialog receives the shared LoadData.recentCallModuleList itself, not a copy.
-            recentCallDialog.setDate(LoadData.recentCallModuleList).show();
+            recentCallDialog.setData(LoadData.recentCallModuleList).show();
         }
     }
 

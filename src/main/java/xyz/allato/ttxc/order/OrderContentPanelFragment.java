@@ -51,10 +51,10 @@ public class OrderContentPanelFragment extends Fragment implements OrderContentI
     private static final int AM_OF_DAY = 0;
     private static final int PM_OF_DAY = 1;
 
-    public static OrderContentPanelFragment newInstance(int tm,String param2) {
+    public static OrderContentPanelFragment newInstance(int which_day,String param2) {
         OrderContentPanelFragment fragment = new OrderContentPanelFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_WHICH_DAY, tm);
+        args.putInt(ARG_WHICH_DAY, which_day);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;

@@ -14,7 +14,7 @@ public class CalendarUtil {
     public static final int THIRD_DAY = 2;
 
     public static final String FORMAT_MOUTH_DAY = "MM-dd";
-    public static final String FORMAT_HOUR_SEC = "HH:mm";
+    public static final String FORMAT_HOUR_MINUTE = "HH:mm";
     private Context context;
 
     private CalendarUtil(Context _context) {
@@ -85,7 +85,7 @@ public class CalendarUtil {
         if (calendar.get(Calendar.DAY_OF_MONTH) == current.get(Calendar.DAY_OF_MONTH)
                 && calendar.get(Calendar.MONTH) == current.get(Calendar.MONTH)
                 && calendar.get(Calendar.YEAR) == current.get(Calendar.YEAR)) {
-            SimpleDateFormat format = new SimpleDateFormat(FORMAT_HOUR_SEC);
+            SimpleDateFormat format = new SimpleDateFormat(FORMAT_HOUR_MINUTE);
             time_str = format.format(calendar.getTime());
         } else {
             String format_str = "MM " + context.getResources().getString(R.string.date_month) + "dd "+ context.getResources().getString(R.string.date_day);

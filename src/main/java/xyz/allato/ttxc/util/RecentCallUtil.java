@@ -61,14 +61,14 @@ public class RecentCallUtil {
 
         // Newest first. Reading the call log needs the READ_CALL_LOG permission, and the contacts
         // lookup needs READ_CONTACTS.
-        Cursor cr_contact = cr.query(CallLog.Calls.CONTENT_URI, projection, null, null, "date DESC");
-        while (cr_contact.moveToNext()) {
+        Cursor cr_call_log = cr.query(CallLog.Calls.CONTENT_URI, projection, null, null, "date DESC");
+        while (cr_call_log.moveToNext()) {
 
             RecentCallModule recentCallModule = new RecentCallModule();
-            recentCallModule.setPhone(cr_contact.getString(cr_contact.getColumnIndex(CallLog.Calls.NUMBER)));
-            recentCallModule.setType(cr_contact.getInt(cr_contact.getColumnIndex(CallLog.Calls.TYPE)));
-            recentCallModule.setName(cr_contact.getString(cr_contact.getColumnIndex(CallLog.Calls.CACHED_NAME)));
-            long timeMillis = cr_contact.getLong(cr_contact.getColumnIndex(CallLog.Calls.DATE));
+            recentCallModule.setPhone(cr_call_log.getString(cr_call_log.getColumnIndex(CallLog.Calls.NUMBER)));
+            recentCallModule.setType(cr_call_log.getInt(cr_call_log.getColumnIndex(CallLog.Calls.TYPE)));
+            recentCallModule.setName(cr_call_log.getString(cr_call_log.getColumnIndex(CallLog.Calls.CACHED_NAME)));
+            long timeMillis = cr_call_log.getLong(cr_call_log.getColumnIndex(CallLog.Calls.DATE));
             // A new CalendarUtil is created for every row.
             recentCallModule.setFormatTime(CalendarUtil.getInstace(_context).getShortTime(timeMillis));
 
@@ -78,7 +78,7 @@ public class RecentCallUtil {
             }
         }
 
-        cr_contact.close();
+        cr_call_log.close();
 
         return list;
 
