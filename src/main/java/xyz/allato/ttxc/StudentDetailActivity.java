@@ -98,8 +98,7 @@ public class StudentDetailActivity extends Activity {
 
                 calendar.setTimeInMillis(time);
                 map.put("itemDate",calendarUtil.getOrderHistoryFormateTime(time));
-                // Calendar.AM is 0, so 0 means morning and anything else afternoon.
-                map.put("itemAM_PM",calendar.get(Calendar.AM_PM) == 0 ? getResources().getString(R.string.am_of_day) : getResources().getString(R.string.pm_of_day));
+                map.put("itemAM_PM",calendar.get(Calendar.AM_PM) == Calendar.AM ? getResources().getString(R.string.am_of_day) : getResources().getString(R.string.pm_of_day));
                 map.put("itemWeekDay",calendarUtil.getWeekDay(time));
             }
             simpleList.add(map);

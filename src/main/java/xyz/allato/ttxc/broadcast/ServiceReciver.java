@@ -37,9 +37,9 @@ public class ServiceReciver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+        if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 
-            String phoneNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+            String phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
             LoadData.refreshRecentCallList(context, phoneNumber, CallLog.Calls.OUTGOING_TYPE);
 
         } else if (intent.getAction().equals(ORDER_HSITORY_CHANGE)) {

@@ -134,7 +134,7 @@ public class StudentDBManager {
     public Cursor queryOrderHistoryByPhoneBeforeToday(String phone){
         // Orders strictly before this boundary count as history. The newest come first because of
         // the DESC ordering.
-        long today_00 = CalendarUtil.getInstace(context).getMillis(0, 0);
+        long today_00 = CalendarUtil.getInstace(context).getMillis(CalendarUtil.TODAY, 0);
         String sql = "SELECT * FROM " + StudentDBHelper.VIEW_ORDER_RECORD +
                 " WHERE " + StudentDBHelper.ORDER_HISTORY_COLUMN_ORDER_TIME + "<" + today_00
                 + " AND " + StudentDBHelper.STUDENT_ACCOUNT_COLUMN_PHONE + "=?"
@@ -145,7 +145,7 @@ public class StudentDBManager {
 
     public Cursor queryOrderHistoryFromToday(){
         Cursor cursor=null;
-        long today_00 = CalendarUtil.getInstace(context).getMillis(0, 0);
+        long today_00 = CalendarUtil.getInstace(context).getMillis(CalendarUtil.TODAY, 0);
         try {
             String sql = "SELECT * FROM " + StudentDBHelper.VIEW_ORDER_RECORD
                     + " WHERE " + StudentDBHelper.ORDER_HISTORY_COLUMN_ORDER_TIME + ">=" + today_00;

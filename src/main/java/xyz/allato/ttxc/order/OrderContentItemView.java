@@ -23,6 +23,7 @@ import com.amulyakhare.textdrawable.TextDrawable;
 import xyz.allato.ttxc.R;
 import xyz.allato.ttxc.StudentDetailActivity;
 import xyz.allato.ttxc.broadcast.ActivityRecentCallLogReciver;
+import xyz.allato.ttxc.broadcast.ServiceReciver;
 import xyz.allato.ttxc.db.OrderModule;
 import xyz.allato.ttxc.db.StudentDBManager;
 import xyz.allato.ttxc.dialog.DeleteOrderDialog;
@@ -218,9 +219,9 @@ public class OrderContentItemView implements RecentCallDialog.RecentCallItemClic
     //删除子条目订单信息的回调函数
     @Override
     public void DeleteOrderDialogCallBack(int what) {
-        // 0 deletes and 1 dials; other values are ignored. callBack must be set, or the delete
-        // throws after the database row is already gone.
-        if (what == 0) {
+        // Other values are ignored. callBack must be set, or the delete throws after the database
+        // row is already gone.
+        if (what == DeleteOrderDialog.DELETE_ORDER) {
             //删除内容
             StudentDBManager studentDBManager = new StudentDBManager(context);
             studentDBManager.deleteOrderHistoryByID(self.row_id);
@@ -229,8 +230,8 @@ public class OrderContentItemView implements RecentCallDialog.RecentCallItemClic
             setPhone(null);
             setView();
             notifiDataChange();  //当有数据改变的时候
-            callBack.OrderItemContentCallBack(1);
-        } else if (what == 1) {
+            callBack.OrderItemContentCallBack(OrderContentPanelFragment.REFRESH_DATA);
+        } else if (what == DeleteOrderDialog.Call_Person) {
             //拨打
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getPhone()));
             context.startActivity(intent);
@@ -281,7 +282,7 @@ public class OrderContentItemView implements RecentCallDialog.RecentCallItemClic
      */
     private void notifiDataChange() {
         // Receivers must register this exact action string to hear about changes.
-        Intent intent = new Intent("xyz.allato.ttxc.broadcast.ORDER_HSITORY_CHANGE");
+        Intent intent = new Intent(ServiceReciver.ORDER_HSITORY_CHANGE);
         context.sendBroadcast(intent);
     }
 

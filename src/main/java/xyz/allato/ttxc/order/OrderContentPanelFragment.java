@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import xyz.allato.ttxc.R;
+import xyz.allato.ttxc.broadcast.ServiceReciver;
 import xyz.allato.ttxc.db.OrderModule;
 import xyz.allato.ttxc.db.StudentDBManager;
 import xyz.allato.ttxc.util.AppConfig;
@@ -104,7 +105,7 @@ public class OrderContentPanelFragment extends Fragment implements OrderContentI
         // MainService registers for.
         initThread(REFRESH_DATA_AND_VIEW);
         threadOrderData.start();
-        getActivity().sendBroadcast(new Intent("xyz.allato.ttxc.broadcast.ORDER_HSITORY_CHANGE"));
+        getActivity().sendBroadcast(new Intent(ServiceReciver.ORDER_HSITORY_CHANGE));
     }
 
     @Override
@@ -206,7 +207,7 @@ public class OrderContentPanelFragment extends Fragment implements OrderContentI
         LinearLayout linearLayout = (LinearLayout) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
                 inflate(R.layout.view_order_content_item_split, null);
         TextView textView = (TextView)linearLayout.findViewById(R.id.order_content_item_split_view);
-        if(am_or_pm == 0) {
+        if(am_or_pm == AM_OF_DAY) {
             textView.setText(R.string.am_of_day);
         } else {
             textView.setText(R.string.pm_of_day);

@@ -97,10 +97,10 @@ public class MainService extends Service implements ServiceReciver.OnOrderHistor
         serviceReciver.setOnOrderHistoryChangeListner(this);
         serviceReciver.setOnControNotificationShowListner(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("xyz.allato.ttxc.broadcast.REQUIRE_RECENT_CALL_LOG");
-        intentFilter.addAction("xyz.allato.ttxc.broadcast.ORDER_HSITORY_CHANGE");
-        intentFilter.addAction("xyz.allato.ttxc.broadcast.CANCEL_NOTIFICATION");
-        intentFilter.addAction("xyz.allato.ttxc.broadcast.ALARM_REFRESH_ORDER_ACIION");
+        intentFilter.addAction(ServiceReciver.REQUIRE_RECENT_CALL_LOG);
+        intentFilter.addAction(ServiceReciver.ORDER_HSITORY_CHANGE);
+        intentFilter.addAction(ServiceReciver.CANCEL_NOTIFICATION);
+        intentFilter.addAction(ServiceReciver.ALARM_REFRESH_ORDER_ACIION);
         intentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
         registerReceiver(serviceReciver, intentFilter);
     }
@@ -113,19 +113,17 @@ public class MainService extends Service implements ServiceReciver.OnOrderHistor
         Intent intent = new Intent();
         // initRegisterReciver also registers this action, so the alarm reaches this service's own
         // receiver.
-        intent.setAction("xyz.allato.ttxc.broadcast.ALARM_REFRESH_ORDER_ACIION");
+        intent.setAction(ServiceReciver.ALARM_REFRESH_ORDER_ACIION);
         // Request code 0 and flags 0 give an equal PendingIntent every time onCreate runs, so
         // setRepeating replaces the earlier alarm instead of adding another one.
         PendingIntent pi = PendingIntent.getBroadcast(this,0,intent,0);
 
-        // The first alarm is at CalendarUtil.getMillis(1, 0), the same day argument that
-        // updateTomorrowTime uses, and it then repeats every 86,400,000 ms (60*60*24*1000). RTC
-        // alarms do not wake the device, so a broadcast due while the device sleeps waits until it
-        // wakes.
-        long alarmTime = CalendarUtil.getInstace(this).getMillis(1,0);
-        long INTERVAL_TIME = 60*60*24*1000;
+        // The first alarm is at the start of tomorrow, the same day that updateTomorrowTime uses,
+        // and it then repeats every day. RTC alarms do not wake the device, so a broadcast due
+        // while the device sleeps waits until it wakes.
+        long alarmTime = CalendarUtil.getInstace(this).getMillis(CalendarUtil.TOMORROW,0);
 
-        am.setRepeating(AlarmManager.RTC, alarmTime, INTERVAL_TIME,pi);
+        am.setRepeating(AlarmManager.RTC, alarmTime, AlarmManager.INTERVAL_DAY,pi);
     }
 
     private void initListenTelePhoneState() {
@@ -258,9 +256,9 @@ public class MainService extends Service implements ServiceReciver.OnOrderHistor
         int viewId = R.id.notifi_today_9;
         int viewColor = main_color;
         for(int i = order_start; i <= order_end; i++) {
-            // The lookup matches only when the key equals getMillis(0, i) exactly.
-            // updateTomorrowTime uses day argument 1 in the same way.
-            OrderModule orderModule = orderModuleMap.get(CalendarUtil.getInstace(this).getMillis(0,i));
+            // The lookup matches only when the key equals getMillis(TODAY, i) exactly.
+            // updateTomorrowTime uses TOMORROW in the same way.
+            OrderModule orderModule = orderModuleMap.get(CalendarUtil.getInstace(this).getMillis(CalendarUtil.TODAY,i));
             switch (i){
                 case 9:
                     viewId = R.id.notifi_today_9;
@@ -360,7 +358,7 @@ public class MainService extends Service implements ServiceReciver.OnOrderHistor
         int viewId = R.id.notifi_tomorrow_9;
         int viewColor = main_color;
         for(int i = order_start; i <= order_end; i++) {
-            OrderModule orderModule = orderModuleMap.get(CalendarUtil.getInstace(this).getMillis(1,i));
+            OrderModule orderModule = orderModuleMap.get(CalendarUtil.getInstace(this).getMillis(CalendarUtil.TOMORROW,i));
             switch (i){
                 case 9:
                     viewId = R.id.notifi_tomorrow_9;

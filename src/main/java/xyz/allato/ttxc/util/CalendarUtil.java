@@ -57,11 +57,11 @@ public class CalendarUtil {
      */
     public String getDayString(int days) {
         String time_str;
-        if (days == 0) {
+        if (days == TODAY) {
             time_str = context.getString(R.string.today);
-        } else if (days == 1) {
+        } else if (days == TOMORROW) {
             time_str = context.getString(R.string.tomorrow);
-        } else  if(days == 2) {
+        } else  if(days == THIRD_DAY) {
             time_str = context.getString(R.string.third_day);
         } else {
             String format_str = "MM " + context.getResources().getString(R.string.date_month) + "dd " + context.getResources().getString(R.string.date_day);

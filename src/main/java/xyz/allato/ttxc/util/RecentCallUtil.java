@@ -61,7 +61,7 @@ public class RecentCallUtil {
 
         // Newest first. Reading the call log needs the READ_CALL_LOG permission, and the contacts
         // lookup needs READ_CONTACTS.
-        Cursor cr_call_log = cr.query(CallLog.Calls.CONTENT_URI, projection, null, null, "date DESC");
+        Cursor cr_call_log = cr.query(CallLog.Calls.CONTENT_URI, projection, null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
         while (cr_call_log.moveToNext()) {
 
             RecentCallModule recentCallModule = new RecentCallModule();
