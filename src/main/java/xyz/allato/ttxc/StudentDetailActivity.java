@@ -85,7 +85,7 @@ public class StudentDetailActivity extends Activity {
 
         if(list.size() == 0 ){
             // -1 marks a single "no record" row, so the list is never blank.
-            list.add(Long.valueOf(-1));
+            list.add(-1L);
         }
         List<HashMap<String,String>> simpleList = new ArrayList<HashMap<String,String> >();
         for(Long time : list){

@@ -53,15 +53,13 @@ public class StudentDBManager {
         cv.put(StudentDBHelper.STUDENT_ACCOUNT_COLUMN_UPDATE_TIME, update_time);
         // Passing phone as the null-column hack lets insert still write a row if cv ends up with
         // no other values. Returns -1 if the insert fails.
-        long row_id = db.insert(StudentDBHelper.TABLE_STUDENT_ACCOUNT, StudentDBHelper.STUDENT_ACCOUNT_COLUMN_PHONE, cv);
-        return row_id;
+        return db.insert(StudentDBHelper.TABLE_STUDENT_ACCOUNT, StudentDBHelper.STUDENT_ACCOUNT_COLUMN_PHONE, cv);
     }
 
 
     public Cursor queryStudentAccountAll(){
-        Cursor cursor = db.query(StudentDBHelper.TABLE_STUDENT_ACCOUNT,
+        return db.query(StudentDBHelper.TABLE_STUDENT_ACCOUNT,
                 null, null, null, null, null, null);
-        return cursor;
     }
     public Cursor queryStudentAccountByPhone(String phone)  {
         Cursor cursor=null;
@@ -111,9 +109,8 @@ public class StudentDBManager {
 
 
     public Cursor queryOrderHistoryByOrderTime(long order_time){
-        Cursor cursor = db.query(StudentDBHelper.TABLE_STUDENT_ORDER_HISTORY,
+        return db.query(StudentDBHelper.TABLE_STUDENT_ORDER_HISTORY,
                 null, "?="+StudentDBHelper.ORDER_HISTORY_COLUMN_ORDER_TIME, new String[]{Long.toString(order_time)}, null, null, null);
-        return cursor;
     }
 
     /**
@@ -139,8 +136,7 @@ public class StudentDBManager {
                 " WHERE " + StudentDBHelper.ORDER_HISTORY_COLUMN_ORDER_TIME + "<" + today_00
                 + " AND " + StudentDBHelper.STUDENT_ACCOUNT_COLUMN_PHONE + "=?"
         + " ORDER BY " + StudentDBHelper.ORDER_HISTORY_COLUMN_ORDER_TIME + " DESC";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(phone)});
-        return cursor;
+        return db.rawQuery(sql, new String[]{String.valueOf(phone)});
     }
 
     public Cursor queryOrderHistoryFromToday(){
@@ -156,8 +152,7 @@ public class StudentDBManager {
 
 
     public int deleteOrderHistoryByID(long row_id){
-        int i =  db.delete(StudentDBHelper.TABLE_STUDENT_ORDER_HISTORY, "?="+StudentDBHelper.ORDER_HISTORY_COLUMN__ID, new String[]{Long.toString(row_id)});
-        return i;
+        return db.delete(StudentDBHelper.TABLE_STUDENT_ORDER_HISTORY, "?="+StudentDBHelper.ORDER_HISTORY_COLUMN__ID, new String[]{Long.toString(row_id)});
     }
 
     public void close(){
@@ -189,7 +184,6 @@ public class StudentDBManager {
         List<Long> arrayList = new ArrayList<>();
         long order_time;
         Cursor cursor = queryOrderHistoryByPhoneBeforeToday(phone);
-        CalendarUtil.getInstace(context);
         while (cursor.moveToNext()) {
             order_time = cursor.getLong(cursor.getColumnIndex(StudentDBHelper.ORDER_HISTORY_COLUMN_ORDER_TIME));
             arrayList.add(order_time);

@@ -38,8 +38,8 @@ public class OrderTimeRangeSettingDialog extends CommonDialog implements NumberP
             @Override
             public void onClick(View v) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("order_start", Integer.valueOf(startPicker.getValue()));
-                contentValues.put("order_end", Integer.valueOf(endPicker.getValue()));
+                contentValues.put("order_start", startPicker.getValue());
+                contentValues.put("order_end", endPicker.getValue());
                 commonDialogCallBack.commonDialogCallBack(contentValues);
                 _this.dismiss();
             }

@@ -195,7 +195,6 @@ public class MainService extends Service implements ServiceReciver.OnOrderHistor
         PendingIntent contextIntent = PendingIntent.getActivity(this,0,intent,0);
         notification.contentIntent = contextIntent;
 
-        manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(R.string.app_name,notification);
     }
 

@@ -47,8 +47,7 @@ public class CalendarUtil {
         SimpleDateFormat format = new SimpleDateFormat(format_str);
         Calendar calendar = Calendar.getInstance();
         calendar.roll(Calendar.DAY_OF_YEAR, days);
-        String time_str = format.format(calendar.getTime());
-        return time_str;
+        return format.format(calendar.getTime());
     }
 
     /**
@@ -106,8 +105,7 @@ public class CalendarUtil {
             format_str = "yyyy " + context.getResources().getString(R.string.date_year) + format_str;
         }
         SimpleDateFormat format = new SimpleDateFormat(format_str);
-        String time_str = format.format(calendar.getTime());
-        return time_str;
+        return format.format(calendar.getTime());
     }
 
     public String getWeekDay(long millis) {

@@ -69,7 +69,7 @@ public class OrderTimeBackgoundAnim {
 
         AnimationDrawable animationDrawable = new AnimationDrawable();
 
-        for (int i = 0; i <= (int) drawable_count; i++) {
+        for (int i = 0; i <= count; i++) {
 
             float idx;
             if (up_down == DOWN_TO_UP) {
@@ -80,10 +80,8 @@ public class OrderTimeBackgoundAnim {
             }
             LayerDrawable layerDrawable = getLayerDrawable(idx);
 
-            int duration = base_duration;
-
             animationDrawable.addFrame(layerDrawable,
-                    duration);
+                    base_duration);
         }
         // Plays once and holds on the last frame.
         animationDrawable.setOneShot(true);
